@@ -44,6 +44,12 @@ public class M6_GuestLogin {
 		return mLoginManager;
 	}
 
+	public static void init(Activity act, int env) {
+		mAct = act;
+		mEnv = env;
+		mLoginManager = new M6_GuestLogin();
+	}
+
 	public static void requestLogin(final String loginType,
 			final M6_GuestLoginListener listener) {
 		final Context ctx = mAct.getApplicationContext();

@@ -119,7 +119,7 @@ public class M6_ZaloLoginActivity extends Activity {
                         e.printStackTrace();
                     }
                     ZaloSDK.Instance.authenticate(M6_ZaloLoginActivity.this, zalolistener);
-                    break;
+                    return;
                 case -1114:
                     if (isLogin) {
                         if (vn.com.quadeno.corelogin.data.M6_LoginRequest.zalologinlistener != null) {

@@ -86,7 +86,7 @@ public class ZaloLoginActivity extends Activity {
                         e.printStackTrace();
                     }
                     ZaloSDK.Instance.authenticate(ZaloLoginActivity.this, zalolistener);
-                    break;
+                    return;
                 default:
                     if (message != null && message.length() != 0) {
                         AbstractFeatures.zalotaskcompleted.onError(errorCode, message);

@@ -1,0 +1,20 @@
+package com.android.m6.guestlogin.helper;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Window;
+import android.widget.ProgressBar;
+
+/**
+ * A spinner shown while a request runs.
+ */
+public class LoadingDialog extends Dialog {
+
+    public LoadingDialog(Context context, boolean cancelable, boolean cancelOnTouchOutside) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(new ProgressBar(context));
+        setCancelable(cancelable);
+        setCanceledOnTouchOutside(cancelOnTouchOutside);
+    }
+}

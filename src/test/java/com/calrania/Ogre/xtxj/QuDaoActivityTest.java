@@ -1,0 +1,40 @@
+package com.calrania.Ogre.xtxj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuDaoActivityTest {
+
+    @Test
+    public void launchShowsLogoThenHidesItAndGivesEngineTheChannel() {
+        QuDaoActivity.QUDAO_NAME = "VIEUSER|sdkui|qudaochongzhi";
+        QuDaoActivity activity = Robolectric.buildActivity(QuDaoActivity.class).setup().get();
+
+        LinearLayout logo = activity.findViewById(R.id.forimage);
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        ImageView image = (ImageView) logo.getChildAt(0);
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5900));
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.GONE, logo.getVisibility());
+
+        assertEquals("vng|VIEUSER|sdkui|qudaochongzhi", OgreJNILib.quDao);
+    }
+}
