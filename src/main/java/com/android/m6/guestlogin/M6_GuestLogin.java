@@ -252,12 +252,12 @@ public class M6_GuestLogin {
 					try {
 						JSONObject localJson = new JSONObject(
 								dataTest);
-						String strData = localJson
-								.getString("data");
-						JSONObject data = new JSONObject(strData);
 						int errorCode = Integer.parseInt(localJson
 								.getString("returnCode"));
 						if (errorCode == 1) {
+							String strData = localJson
+									.getString("data");
+							JSONObject data = new JSONObject(strData);
 							String tmp[] = data.getString("userID").split("-");
 							String storage = data.getString("userID") + "-"
 									+ data.getString("sessionID");
