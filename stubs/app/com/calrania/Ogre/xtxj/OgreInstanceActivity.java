@@ -9,9 +9,6 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,15 +39,9 @@ public class OgreInstanceActivity extends Activity {
     }
 
     public void readChannelTxT() {
-        try (InputStream in = getAssets().open("channel.txt")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            channel = new String(out.toByteArray(), StandardCharsets.UTF_8).trim();
-        } catch (IOException e) {
+        try {
+            channel = new String(QuDaoActivity.readStream(getAssets().open("channel.txt")), StandardCharsets.UTF_8).trim();
+        } catch (Exception e) {
             Log.w(TAG, "cannot read channel.txt", e);
         }
     }

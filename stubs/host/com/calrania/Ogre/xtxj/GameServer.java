@@ -52,14 +52,7 @@ public class GameServer {
     private void answer(HttpExchange exchange, String endpoint) throws IOException {
         pending.incrementAndGet();
         try {
-            Map<String, String> form = new HashMap<>();
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            for (String pair : body.split("&")) {
-                String[] kv = pair.split("=", 2);
-                if (kv.length == 2) {
-                    form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-                }
-            }
+            Map<String, String> form = form(exchange);
             JSONObject json = endpoint.equals("login") ? login(form)
                     : endpoint.equals("balance") ? balance(form) : memcache(form);
             byte[] out = json.toString().getBytes(StandardCharsets.UTF_8);
@@ -74,6 +67,19 @@ public class GameServer {
             exchange.close();
             pending.decrementAndGet();
         }
+    }
+
+    /** The form fields of a POST. */
+    public static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : body.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) {
+                form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+            }
+        }
+        return form;
     }
 
     private JSONObject login(Map<String, String> f) throws JSONException {

@@ -19,10 +19,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -107,12 +105,7 @@ public final class TestSupport {
         public FixedServer(String... answers) throws IOException {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
             server.createContext("/", exchange -> {
-                Map<String, String> form = new HashMap<>();
-                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                for (String pair : body.split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    if (kv.length == 2) form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-                }
+                Map<String, String> form = GameServer.form(exchange);
                 form.put("path", exchange.getRequestURI().getPath());
                 String answer = answers[Math.min(requests.size(), answers.length - 1)];
                 requests.add(form);

@@ -17,7 +17,6 @@ public enum ZaloSDK {
 
     private Application app;
     private OAuthCompleteListener listener;
-    private boolean authenticated;
 
     public void initialize(Application application) {
         app = application;
@@ -53,7 +52,6 @@ public enum ZaloSDK {
         if (error != 0) {
             l.onAuthenError(error, data.getStringExtra("message"));
         } else {
-            authenticated = true;
             l.onGetOAuthComplete(data.getLongExtra("uid", 0), data.getStringExtra("code"),
                     data.getStringExtra("channel"));
         }
@@ -64,6 +62,5 @@ public enum ZaloSDK {
         if (app == null) {
             throw new InitializedException("ZaloSDK not initialized");
         }
-        authenticated = false;
     }
 }
