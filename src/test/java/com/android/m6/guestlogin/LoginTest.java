@@ -294,7 +294,7 @@ public class LoginTest {
         return new Recorder() {
             @Override
             public void onResult(String userID, String userName, String sessionID, int map) {
-                events.add(userID.split("-")[0] + " " + userName);
+                events.add(userID + " " + userName);
             }
 
             @Override

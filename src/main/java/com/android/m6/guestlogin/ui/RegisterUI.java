@@ -94,6 +94,16 @@ public class RegisterUI extends Dialog {
         params.put("account", name);
         params.put("password", pass);
         params.put("do", ACTION_MAPPING);
-        M6_HTTPModel.requestAccount(ctx, params, mappingListener);
+        M6_HTTPModel.requestAccount(ctx, params, new M6_MappingListener() {
+            @Override
+            public void onResult(String userID, String userName, String sessionID, int map) {
+                mappingListener.onResult(userID.split("-")[0], userName, sessionID, map);
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                mappingListener.onError(code, message);
+            }
+        });
     }
 }
