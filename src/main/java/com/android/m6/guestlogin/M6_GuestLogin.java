@@ -231,6 +231,8 @@ public class M6_GuestLogin {
 				} else {
 					listener.onError("-4", "Data changed");
 				}
+			} else {
+				listener.onError("-3", mAct.getString(R.string.mto_data_error));
 			}
 		} else {
 			RequestParams params = new RequestParams();

@@ -19,7 +19,7 @@ import vn.com.quadeno.social.ZLSocialManagement;
 
 public class M6_ZaloLoginActivity extends Activity {
     static boolean active = false;
-    private static ZaloLoginListener zalolistener;
+    private ZaloLoginListener zalolistener;
     private final int CANCEL_REQUEST_ZALOLOGIN = 64725;
     private boolean issocialfeature = true;
     private boolean isLogin = false;
@@ -38,6 +38,7 @@ public class M6_ZaloLoginActivity extends Activity {
 
         } catch (Exception e) {
             System.out.println("ZaloLogin: " + e.getMessage());
+            notifyFailure("-1001", e.getMessage());
             finish();
         }
     }
@@ -62,6 +63,23 @@ public class M6_ZaloLoginActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         System.out.println("Destroy");
+    }
+
+    /**
+     * Tells the caller that Zalo gave no account: a login is cancelled, a social feature's task
+     * too.
+     */
+    private void notifyFailure(String code, String message) {
+        if (isLogin) {
+            if (M6_LoginRequest.zalologinlistener != null) {
+                M6_LoginRequest.zalologinlistener.onCancel();
+            } else if (SocialManagement.zalotaskcompleted != null) {
+                SocialManagement.zalotaskcompleted.onError(code, message);
+            }
+        } else if (ZLSocialManagement.zalotaskcompleted != null) {
+            ZLSocialManagement.zalotaskcompleted.onCancel();
+            ZLSocialManagement.zalotaskcompleted = null;
+        }
     }
 
     class ZaloLoginListener extends OAuthCompleteListener {
@@ -104,12 +122,10 @@ public class M6_ZaloLoginActivity extends Activity {
                     break;
                 case -1023:
                     message = getResources().getString(R.string.mgs_zalo_error1023);
+                    notifyFailure(errorCode + "", message);
                     break;
                 case -1011:
-                    if (ZLSocialManagement.zalotaskcompleted != null) {
-                        ZLSocialManagement.zalotaskcompleted.onCancel();
-                        ZLSocialManagement.zalotaskcompleted = null;
-                    }
+                    notifyFailure(errorCode + "", message);
                     break;
                 case -1004:
                     // drop the current session and authenticate again
@@ -144,6 +160,7 @@ public class M6_ZaloLoginActivity extends Activity {
                                 M6_ZaloLoginActivity.this);
                         dialog.setText(message);
                         dialog.show();
+                        notifyFailure(errorCode + "", message);
                         finish();
                     } catch (Exception e) {
                         if (isLogin) {

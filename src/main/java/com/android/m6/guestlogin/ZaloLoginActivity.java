@@ -15,7 +15,7 @@ import com.zing.zalo.zalosdk.oauth.ZaloSDK;
 import vn.com.quadeno.corebusinesslogic.social.AbstractFeatures;
 
 public class ZaloLoginActivity extends Activity {
-    private static ZaloLoginListener zalolistener;
+    private ZaloLoginListener zalolistener;
     static boolean active = false;
     private final int CANCEL_REQUEST_ZALOLOGIN = 64725;
     private boolean issocialfeature = true;
@@ -28,6 +28,9 @@ public class ZaloLoginActivity extends Activity {
             ZaloSDK.Instance.authenticate(ZaloLoginActivity.this, LoginVia.APP_OR_WEB, zalolistener);
         } catch (Exception e) {
             System.out.println("ZaloLogin: " + e.getMessage());
+            if (AbstractFeatures.zalotaskcompleted != null) {
+                AbstractFeatures.zalotaskcompleted.onError(-1001, e.getMessage());
+            }
             finish();
         }
     }
@@ -74,6 +77,7 @@ public class ZaloLoginActivity extends Activity {
                     break;
                 case -1023:
                     message = getResources().getString(R.string.mgs_zalo_error1023);
+                    AbstractFeatures.zalotaskcompleted.onError(errorCode, message);
                     break;
                 case -1011:
                     AbstractFeatures.zalotaskcompleted.onCancel();
@@ -93,6 +97,7 @@ public class ZaloLoginActivity extends Activity {
                         break;
                     }
                     message = getResources().getString(R.string.mgs_zalo_errordefault);
+                    AbstractFeatures.zalotaskcompleted.onError(errorCode, message);
                     break;
             }
 

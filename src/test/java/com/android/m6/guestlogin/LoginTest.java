@@ -108,9 +108,9 @@ public class LoginTest {
     }
 
     @Test
-    public void zaloBackRejectAndCommonErrorCancelLogin() {
+    public void zaloBackRejectAndErrorsCancelLogin() {
         listen();
-        for (int error : new int[]{-1111, -1114, 2}) {
+        for (int error : new int[]{-1111, -1114, 2, -1023, -1011}) {
             events.clear();
             Activity zalo = zaloLogin();
             answer(zalo, new Intent().putExtra("error", error));
@@ -131,11 +131,21 @@ public class LoginTest {
     }
 
     @Test
-    public void zaloOtherErrorShowsItsMessage() {
+    public void zaloOtherErrorShowsItsMessageAndCancelsLogin() {
+        listen();
         Activity zalo = zaloLogin();
         answer(zalo, new Intent().putExtra("error", -1201).putExtra("message", "Tài khoản bị khóa"));
         assertEquals("Tài khoản bị khóa | Đồng ý", texts(topDialog()));
         assertTrue(zalo.isFinishing());
+        assertEquals("[canceled]", events.toString());
+    }
+
+    @Test
+    public void zaloThatCannotStartCancelsLogin() {
+        listen();
+        ZaloSDK.Instance.initialize(null);
+        assertTrue(zaloLogin().isFinishing());
+        assertEquals("[canceled]", events.toString());
     }
 
     @Test

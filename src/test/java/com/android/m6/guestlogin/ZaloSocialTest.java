@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
+import com.vng.mb.sdk.R;
 import com.zing.zalo.zalosdk.oauth.ZaloSDK;
 
 import org.junit.Before;
@@ -94,7 +96,19 @@ public class ZaloSocialTest {
     @Test
     public void otherZaloErrorIsReportedWithItsMessage() {
         assertTrue(answer(zalo(), error(5)));
-        assertEquals(Arrays.asList("error 5 boom"), told);
+        assertTrue(answer(zalo(), new Intent().putExtra("error", 7)));
+        assertTrue(answer(zalo(), error(-1023)));
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(Arrays.asList("error 5 boom", "error 7 " + app.getString(R.string.mgs_zalo_errordefault),
+                "error -1023 " + app.getString(R.string.mgs_zalo_error1023)), told);
+    }
+
+    @Test
+    public void zaloThatCannotStartIsReported() {
+        ZaloSDK.Instance.initialize(null);
+        assertTrue(zalo().isFinishing());
+        assertTrue(social().isFinishing());
+        assertEquals(Arrays.asList("error -1001 ZaloSDK not initialized", "cancel"), told);
     }
 
     @Test
@@ -105,5 +119,9 @@ public class ZaloSocialTest {
         assertTrue(answer(social(), error(-1111)));
         assertEquals(Arrays.asList("complete 42 C1", "cancel"), told);
         assertNull(ZLSocialManagement.zalotaskcompleted);
+
+        ZLSocialManagement.zalotaskcompleted = task;
+        assertTrue(answer(social(), error(-1023)));
+        assertEquals(Arrays.asList("complete 42 C1", "cancel", "cancel"), told);
     }
 }

@@ -180,6 +180,7 @@ public class ShowWebView {
             @Override
             public void onClick(View arg0) {
                 m_dialog.dismiss();
+                m_webView.destroy();
                 GlobalData.callback();
             }
         });
@@ -211,6 +212,7 @@ public class ShowWebView {
 
     private static void returnCallBack() {
         m_dialog.dismiss();
+        m_webView.destroy();
         if (m_walletRes == WALLETRES_SUCCESS) {
 
         }
@@ -338,6 +340,7 @@ public class ShowWebView {
             @Override
             public void onClick(View arg0) {
                 m_dialog.dismiss();
+                m_webView.destroy();
                 GlobalData.callback();
             }
         });
