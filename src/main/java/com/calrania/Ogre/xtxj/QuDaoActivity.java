@@ -43,7 +43,8 @@ public class QuDaoActivity extends OgreInstanceActivity implements M6_LoginManag
 	public static QuDaoActivity gameActive;
     private static final int SDK_PAY_FLAG = 1;
     private static final int SDK_CHECK_FLAG = 2;
-    public static String QUDAO_NAME="VIEUSER|sdkui|qudaochongzhi";
+    private static final String QUDAO_SDK="VIEUSER|sdkui|qudaochongzhi";
+    public static String QUDAO_NAME=QUDAO_SDK;
     String userid;
     String appName;
     String serverCode;
@@ -97,7 +98,7 @@ public class QuDaoActivity extends OgreInstanceActivity implements M6_LoginManag
         readChannelTxT();
         // readChannelTxT must run first so that channel is set. The result has the form
         // "<channel>|VIEUSER|sdkui|qudaochongzhi".
-        QUDAO_NAME=channel+"|"+QUDAO_NAME;
+        QUDAO_NAME=channel+"|"+QUDAO_SDK;
         // The channel name reaches native code only when GLES3 is supported.
         if(mIsSupportGLES3)
       	   OgreJNILib.setQuDao(QUDAO_NAME);

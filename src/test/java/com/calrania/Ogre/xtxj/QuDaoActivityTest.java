@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -22,8 +23,8 @@ public class QuDaoActivityTest {
 
     @Test
     public void launchShowsLogoThenHidesItAndGivesEngineTheChannel() {
-        QuDaoActivity.QUDAO_NAME = "VIEUSER|sdkui|qudaochongzhi";
-        QuDaoActivity activity = Robolectric.buildActivity(QuDaoActivity.class).setup().get();
+        ActivityController<QuDaoActivity> controller = Robolectric.buildActivity(QuDaoActivity.class).setup();
+        QuDaoActivity activity = controller.get();
 
         LinearLayout logo = activity.findViewById(R.id.forimage);
         assertEquals(View.VISIBLE, logo.getVisibility());
@@ -35,6 +36,8 @@ public class QuDaoActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.GONE, logo.getVisibility());
 
+        assertEquals("vng|VIEUSER|sdkui|qudaochongzhi", OgreJNILib.quDao);
+        controller.recreate();
         assertEquals("vng|VIEUSER|sdkui|qudaochongzhi", OgreJNILib.quDao);
     }
 }
