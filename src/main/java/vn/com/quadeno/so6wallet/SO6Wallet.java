@@ -393,13 +393,14 @@ public class SO6Wallet {
                                 JSONObject localJsonResponse = new JSONObject(strResponse);
 
 
-                                // ErrorCodeBilling is required here even when ErrorCode is -1. A
-                                // pending response without that key throws and falls into the
-                                // data-error catch below instead of reaching the retry. The SMS
-                                // path reads it only when ErrorCode is not -1.
+                                // As on the SMS path, ErrorCodeBilling is read only when ErrorCode
+                                // is not -1, so a pending response without it reaches the retry.
                                 final int errorCode = Integer.parseInt(localJsonResponse.getString("ErrorCode"));
                                 final String content = localJsonResponse.getString("Content");
-                                final int ErrorCodeBilling = Integer.parseInt(localJsonResponse.getString("ErrorCodeBilling"));
+                                int ErrorCodeBilling = 0;
+                                if (errorCode != -1) {
+                                    ErrorCodeBilling = Integer.parseInt(localJsonResponse.getString("ErrorCodeBilling"));
+                                }
 
                                 // ErrorCode 1 means the server has an outcome, so ErrorCodeBilling
                                 // decides it. -1 means the transaction is still pending. Any other
@@ -498,7 +499,10 @@ public class SO6Wallet {
                                                     final String content = localJsonResponse.getString("Content");
 
 
-                                                    final int ErrorCodeBilling = Integer.parseInt(localJsonResponse.getString("ErrorCodeBilling"));
+                                                    int ErrorCodeBilling = 0;
+                                                    if (errorCode != -1) {
+                                                        ErrorCodeBilling = Integer.parseInt(localJsonResponse.getString("ErrorCodeBilling"));
+                                                    }
 
                                                     switch (errorCode) {
 
@@ -885,8 +889,9 @@ public class SO6Wallet {
                                                     }
 
 
-                                                    // Tracking is sent only when Amount, ItemID, Channel
-                                                    // and Currency are all non-empty. A missing key
+                                                    // Tracking is sent only for a successful order whose
+                                                    // Amount, ItemID, Channel and Currency are all
+                                                    // non-empty. A missing key
                                                     // throws JSONException, which is caught here so the
                                                     // result dialog above is unaffected. ItemID here is
                                                     // a local that shadows pay()'s parameter.
@@ -896,7 +901,7 @@ public class SO6Wallet {
                                                         String Channel = localJsonResponse.getString("Channel");
                                                         String Currency = localJsonResponse.getString("Currency");
 
-                                                        if (TextUtils.isEmpty(Amount) == false && TextUtils.isEmpty(ItemID) == false && TextUtils.isEmpty(Channel) == false && TextUtils.isEmpty(Currency) == false) {
+                                                        if (errorCode == 1 && ErrorCodeBilling == ORDER_SUCCESS && TextUtils.isEmpty(Amount) == false && TextUtils.isEmpty(ItemID) == false && TextUtils.isEmpty(Channel) == false && TextUtils.isEmpty(Currency) == false) {
                                                             LogIUtils.SendAFLogTracking(activity, Amount, Channel, ItemID, Currency);
                                                         }
                                                         System.out.println("Appflyer tracking payment in the first time");
@@ -946,16 +951,16 @@ public class SO6Wallet {
                                 }
 
                                 // This tracking block runs after every branch of the switch above,
-                                // including -1. In that case it reads the first poll's response,
-                                // right after the second poll has been issued. A missing field
-                                // only prints a message and never changes the dialog shown.
+                                // but sends only for a successful order, so a pending one is
+                                // tracked once, by the retry. A missing field only prints a
+                                // message and never changes the dialog shown.
                                 try {
                                     String Amount = localJsonResponse.getString("Amount");
                                     String ItemID = localJsonResponse.getString("ItemID");
                                     String Channel = localJsonResponse.getString("Channel");
                                     String Currency = localJsonResponse.getString("Currency");
 
-                                    if (TextUtils.isEmpty(Amount) == false && TextUtils.isEmpty(ItemID) == false && TextUtils.isEmpty(Channel) == false && TextUtils.isEmpty(Currency) == false) {
+                                    if (errorCode == 1 && ErrorCodeBilling == ORDER_SUCCESS && TextUtils.isEmpty(Amount) == false && TextUtils.isEmpty(ItemID) == false && TextUtils.isEmpty(Channel) == false && TextUtils.isEmpty(Currency) == false) {
                                         LogIUtils.SendAFLogTracking(activity, Amount, Channel, ItemID, Currency);
                                     }
                                     System.out.println("Appflyer tracking payment in the first time");

@@ -197,7 +197,7 @@ public class SO6WalletTest {
     @Test
     public void paidPurchasePollsMemcacheForTheOutcome() throws Exception {
         String done = poll("1", "3", "Giao dịch thành công");
-        String pending = poll("-1", "0", "");
+        String pending = poll("-1", null, "");
         assertEquals("[success] [balance, memcache] Giao dịch thành công | Đồng ý", paid(false, PAY, done));
         assertEquals("[failure] [balance, memcache] Bị từ chối | Đồng ý",
                 paid(false, PAY, poll("1", "5", "Bị từ chối")));
