@@ -2,7 +2,7 @@
 // accounts, account mapping and recovery, and wallet transactions, kept in memory.
 package com.calrania.Ogre.xtxj;
 
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.MD5Utils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -88,20 +88,20 @@ public class GameServer {
         String sig = f.get("sig");
         switch (action) {
             case "Createv2.RequestLogin": {
-                if (!nH.b(time).equals(sig)) return error("-10", "Sai chữ ký");
+                if (!MD5Utils.md5(time).equals(sig)) return error("-10", "Sai chữ ký");
                 String userID = (100000 + random.nextInt(900000)) + "-" + letters(8);
                 return account(userID, "guest", 0);
             }
             case "Createv2.SendUserID": {
                 String userID = f.get("userID");
-                if (!nH.a(new String[]{time, userID, f.get("type")}).equals(sig)) return error("-10", "Sai chữ ký");
+                if (!MD5Utils.md5(new String[]{time, userID, f.get("type")}).equals(sig)) return error("-10", "Sai chữ ký");
                 if (!guests.containsKey(userID)) return error("-2", "Tài khoản không tồn tại");
                 return account(userID, "guest", mapped(userID) ? 1 : 0);
             }
             case "Createv2.LoginZalo": {
                 String zaloID = f.get("zaloID");
                 String code = f.get("oauthCode");
-                if (!nH.a(new String[]{time, zaloID, code}).equals(sig)) return error("-10", "Sai chữ ký");
+                if (!MD5Utils.md5(new String[]{time, zaloID, code}).equals(sig)) return error("-10", "Sai chữ ký");
                 if (code == null || code.isEmpty()) return error("-7", "Mã xác thực Zalo không hợp lệ");
                 String userID = zaloUsers.computeIfAbsent(zaloID, id -> String.valueOf(100000 + random.nextInt(900000)));
                 return account(userID, "zalo_" + zaloID, 1);
@@ -109,7 +109,7 @@ public class GameServer {
             case "Createv2.MappingAccount": {
                 String userID = f.get("userID");
                 String account = f.get("account");
-                if (!nH.a(new String[]{time, userID, account}).equals(sig)) return error("-10", "Sai chữ ký");
+                if (!MD5Utils.md5(new String[]{time, userID, account}).equals(sig)) return error("-10", "Sai chữ ký");
                 if (!String.valueOf(guests.get(userID)).equals(f.get("sessionID"))) return error("-2", "Tài khoản không tồn tại");
                 if (accounts.containsKey(account)) return error("-5", "Tài khoản đã được sử dụng");
                 accounts.put(account, new String[]{f.get("password"), userID});
@@ -117,7 +117,7 @@ public class GameServer {
             }
             case "Createv2.RecoverAccount": {
                 String account = f.get("account");
-                if (!nH.a(new String[]{time, account}).equals(sig)) return error("-10", "Sai chữ ký");
+                if (!MD5Utils.md5(new String[]{time, account}).equals(sig)) return error("-10", "Sai chữ ký");
                 String[] entry = accounts.get(account);
                 if (entry == null || !entry[0].equals(f.get("password"))) return error("-6", "Sai tài khoản hoặc mật khẩu");
                 return account(entry[1], account, 1);
@@ -154,7 +154,7 @@ public class GameServer {
     }
 
     private JSONObject balance(Map<String, String> f) throws JSONException {
-        String sig = nH.a(new String[]{f.get("UserID"), f.get("appTransID"), f.get("ItemID"), f.get("ServerID"),
+        String sig = MD5Utils.md5(new String[]{f.get("UserID"), f.get("appTransID"), f.get("ItemID"), f.get("ServerID"),
                 f.get("GameID"), f.get("Amount"), paymentSecret});
         JSONObject answer = new JSONObject().put("wTransID", "").put("Embedded_data", "");
         if (!sig.equals(f.get("Sig"))) return answer.put("ErrorCode", "-10").put("Content", "Sai chữ ký");
@@ -167,7 +167,7 @@ public class GameServer {
     private JSONObject memcache(Map<String, String> f) throws JSONException {
         String transID = f.get("TransactionID");
         Map<String, String> order = transactions.get(transID);
-        if (!nH.a(new String[]{f.get("UserID"), transID}).equals(f.get("Sig"))) {
+        if (!MD5Utils.md5(new String[]{f.get("UserID"), transID}).equals(f.get("Sig"))) {
             return new JSONObject().put("ErrorCode", "-10").put("ErrorCodeBilling", "0").put("Content", "Sai chữ ký");
         }
         if (order == null || !order.get("UserID").equals(f.get("UserID"))) {

@@ -9,7 +9,7 @@ import com.android.m6.guestlogin.listener.M6_HTTPListener;
 import com.android.m6.guestlogin.listener.M6_MappingListener;
 import com.android.m6.guestlogin.listener.M6_RecoverListener;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.MD5Utils;
 import com.android.m6.guestlogin.ui.LoginUI;
 import com.android.m6.guestlogin.ui.RegisterUI;
 import com.android.m6.guestlogin.utils.LogIUtils;
@@ -71,7 +71,7 @@ public class M6_GuestLogin {
 					params.put("timestamp", unixTime);
 					params.put(
 							"sig",
-							nH.a(new String[]{unixTime,
+							MD5Utils.md5(new String[]{unixTime,
 									s[0] + "-" + s[1], loginType}));
 					params.put("userID", s[0] + "-" + s[1]);
 					params.put("sessionID", s[2]);
@@ -242,7 +242,7 @@ public class M6_GuestLogin {
 			params.put("lang", Utilities.getcurrentLang());
 			params.put("do", ACTION_REQUEST_LOGIN);
 			params.put("type", loginType);
-			params.put("sig", nH.b(unixTime));
+			params.put("sig", MD5Utils.md5(unixTime));
 			M6_HTTPModel.doPost(Constants.getURL(mAct), params,
 					new M6_HTTPListener() {
 

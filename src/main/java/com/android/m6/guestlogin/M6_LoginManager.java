@@ -10,7 +10,7 @@ import com.android.m6.guestlogin.helper.ELoginOption;
 import com.android.m6.guestlogin.listener.M6_GuestLoginListener;
 import com.android.m6.guestlogin.listener.M6_InitializeCompletely;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.MD5Utils;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.android.m6.guestlogin.utils.Utilities;
 import com.loopj.android.http.RequestParams;
@@ -125,7 +125,7 @@ public class M6_LoginManager {
                 RequestParams params = new RequestParams();
                 String unixTime = Long.toString((new Date()).getTime());
                 params.put("timestamp", unixTime);
-                params.put("sig", nH.a(new String[]{unixTime, uid, oauthCode}));
+                params.put("sig", MD5Utils.md5(new String[]{unixTime, uid, oauthCode}));
                 params.put("zaloID", uid);
                 params.put("oauthCode", oauthCode);
                 params.put("type", CHANNEL_ZALO);

@@ -16,7 +16,7 @@ import com.android.m6.guestlogin.helper.MessageDialog;
 import com.android.m6.guestlogin.helper.MessageDialogConfirm;
 import com.android.m6.guestlogin.listener.M6_HTTPListener;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.MD5Utils;
 import com.android.m6.guestlogin.utils.AdvertisingIdClient;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.android.m6.guestlogin.utils.LogIUtils;
@@ -352,7 +352,7 @@ public class SO6Wallet {
 
                     // Sig is computed over userID then UuID. Swapping the order changes the
                     // signature sent with both polls.
-                    reqParam.put("Sig", nH.a(new String[]{userID, UuID}));
+                    reqParam.put("Sig", MD5Utils.md5(new String[]{userID, UuID}));
 
                     // Waits 1500 ms before the first poll. It blocks whichever thread delivered
                     // onComplete.
@@ -686,7 +686,7 @@ public class SO6Wallet {
                     final RequestParams reqParam = new RequestParams();
                     reqParam.put("UserID", userID);
                     reqParam.put("TransactionID", UuID);
-                    reqParam.put("Sig", nH.a(new String[]{userID, UuID}));
+                    reqParam.put("Sig", MD5Utils.md5(new String[]{userID, UuID}));
 
                     try {
                         Thread.sleep(1500);
@@ -1055,7 +1055,7 @@ public class SO6Wallet {
 
         // Sig covers userID, appTransID, itemID, serverID, gameID, charge_amount and key, in that
         // order. key goes into the signature but is not sent as a parameter.
-        String sig = nH.a(new String[]{userID, appTransID, itemID, serverID, gameID, charge_amount, key});
+        String sig = MD5Utils.md5(new String[]{userID, appTransID, itemID, serverID, gameID, charge_amount, key});
         reqParam.put("Sig", sig);
         reqParam.put("os_name", Constants.OS_NAME);
         reqParam.put("sdk_version", sdk_version);
@@ -1243,7 +1243,7 @@ public class SO6Wallet {
 
         reqParam.put("advertising_id", ad_id);
 
-        String sig = nH.a(new String[]{userID, appTransID, itemID, serverID, gameID, charge_amount, key});
+        String sig = MD5Utils.md5(new String[]{userID, appTransID, itemID, serverID, gameID, charge_amount, key});
         reqParam.put("Sig", sig);
         reqParam.put("sdk_version", sdk_version);
 

@@ -12,7 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 import com.android.m6.guestlogin.helper.Constants;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.MD5Utils;
 import com.calrania.Ogre.xtxj.GameServer;
 import com.calrania.Ogre.xtxj.OgreInstanceActivity;
 import com.calrania.Ogre.xtxj.QuDaoActivity;
@@ -125,7 +125,7 @@ public class SO6WalletTest {
         assertEquals("S7", r.get("ServerID"));
         assertEquals("A12", r.get("appTransID"));
         assertEquals("android", r.get("os_name"));
-        assertEquals(nH.a(new String[]{user, "A12", "p3", "S7", Constants.GAMEID(game), "20000",
+        assertEquals(MD5Utils.md5(new String[]{user, "A12", "p3", "S7", Constants.GAMEID(game), "20000",
                 Constants.SECRETKEY_PAYMENT(game)}), r.get("Sig"));
     }
 
@@ -183,7 +183,7 @@ public class SO6WalletTest {
             if (r.get("path").endsWith("memcache")) {
                 assertEquals("u", r.get("UserID"));
                 assertEquals("W9", r.get("TransactionID"));
-                assertEquals(nH.a(new String[]{"u", "W9"}), r.get("Sig"));
+                assertEquals(MD5Utils.md5(new String[]{"u", "W9"}), r.get("Sig"));
             } else {
                 assertEquals("20000", r.get("Amount"));
                 assertEquals("A12", r.get("appTransID"));

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.m6.guestlogin.listener.M6_GuestLoginListener;
 import com.android.m6.guestlogin.listener.M6_RecoverListener;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.MD5Utils;
 import com.android.m6.guestlogin.utils.ShareReference;
 import com.loopj.android.http.RequestParams;
 
@@ -31,7 +31,7 @@ public class LoginUI extends RegisterUI {
         RequestParams params = new RequestParams();
         String unixTime = Long.toString((new Date()).getTime());
         params.put("timestamp", unixTime);
-        params.put("sig", nH.a(new String[]{unixTime, name}));
+        params.put("sig", MD5Utils.md5(new String[]{unixTime, name}));
         params.put("account", name);
         params.put("password", pass);
         params.put("do", ACTION_RECOVER);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.android.m6.guestlogin.helper.MessageDialog;
 import com.android.m6.guestlogin.listener.M6_MappingListener;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.MD5Utils;
 import com.android.m6.guestlogin.utils.ShareReference;
 import com.loopj.android.http.RequestParams;
 import com.vng.mb.sdk.R;
@@ -88,7 +88,7 @@ public class RegisterUI extends Dialog {
         RequestParams params = new RequestParams();
         String unixTime = Long.toString((new Date()).getTime());
         params.put("timestamp", unixTime);
-        params.put("sig", nH.a(new String[]{unixTime, s[0] + "-" + s[1], name}));
+        params.put("sig", MD5Utils.md5(new String[]{unixTime, s[0] + "-" + s[1], name}));
         params.put("userID", s[0] + "-" + s[1]);
         params.put("sessionID", s[2]);
         params.put("account", name);

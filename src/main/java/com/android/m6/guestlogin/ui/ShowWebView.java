@@ -21,7 +21,7 @@ import com.android.m6.guestlogin.helper.Constants;
 import com.android.m6.guestlogin.helper.GlobalData;
 import com.android.m6.guestlogin.helper.LoadingDialog;
 import com.android.m6.guestlogin.listener.IFWebviewListener;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.MD5Utils;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.android.m6.guestlogin.utils.JsWebChromeClient;
 import com.vng.mb.sdk.R;
@@ -96,7 +96,7 @@ public class ShowWebView {
             // URL-encoded copies. Each part ends in '#', gameId also starts with one, and the
             // payment secret comes last; changing order or separators changes sig.
             url = Constants.getURL(context) + "?do=WebView.show" + "&sig="
-                    + nH.a(new String[]{"#" + gameId + "#", rolename + "#", level + "#", guild + "#", serverId + "#", userId + "#", channel + "#", lang + "#", roleID + "#", Constants.SECRETKEY_PAYMENT(context)}) + "&token=" + token + "&accType=" + channel + "&userId=" + userId + "&os=" + "android" + "&packageName=" + pkgName + "&deviceId=" + URLEncoder.encode(Build.MODEL, "UTF-8") + "&rolename=" + URLEncoder.encode(rolename, "UTF-8") + "&level=" + URLEncoder.encode(level, "UTF-8") + "&guild=" + URLEncoder.encode(guild, "UTF-8") + "&content" + "&serverid=" + URLEncoder.encode(serverId, "UTF-8") + "&roleID=" + URLEncoder.encode(roleID, "UTF-8") + "&gameID=" + Constants.GAMEID(context);
+                    + MD5Utils.md5(new String[]{"#" + gameId + "#", rolename + "#", level + "#", guild + "#", serverId + "#", userId + "#", channel + "#", lang + "#", roleID + "#", Constants.SECRETKEY_PAYMENT(context)}) + "&token=" + token + "&accType=" + channel + "&userId=" + userId + "&os=" + "android" + "&packageName=" + pkgName + "&deviceId=" + URLEncoder.encode(Build.MODEL, "UTF-8") + "&rolename=" + URLEncoder.encode(rolename, "UTF-8") + "&level=" + URLEncoder.encode(level, "UTF-8") + "&guild=" + URLEncoder.encode(guild, "UTF-8") + "&content" + "&serverid=" + URLEncoder.encode(serverId, "UTF-8") + "&roleID=" + URLEncoder.encode(roleID, "UTF-8") + "&gameID=" + Constants.GAMEID(context);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.android.m6.guestlogin.helper.Constants;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.MD5Utils;
 import com.calrania.Ogre.xtxj.GameServer;
 import com.calrania.Ogre.xtxj.OgreInstanceActivity;
 import com.calrania.Ogre.xtxj.QuDaoActivity;
@@ -77,7 +77,7 @@ public class ShowWebViewTest {
         assertEquals("G%261", query.get("guild"));
         assertEquals("S7", query.get("serverid"));
         assertEquals("R9", query.get("roleID"));
-        assertEquals(nH.a(new String[]{"#xtxj#", "Người A#", "12#", "G&1#", "S7#", user[4] + "#", "guest#", "#",
+        assertEquals(MD5Utils.md5(new String[]{"#xtxj#", "Người A#", "12#", "G&1#", "S7#", user[4] + "#", "guest#", "#",
                 "R9#", Constants.SECRETKEY_PAYMENT(game)}), query.get("sig"));
 
         assertTrue(((ImageView) ((ViewGroup) web.getParent()).getChildAt(1)).performClick());

@@ -7,17 +7,17 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Request signatures: the lowercase hex MD5 of the parts joined in order.
  */
-public class nH {
+public class MD5Utils {
 
-    public static String a(String[] parts) {
+    public static String md5(String[] parts) {
         StringBuilder joined = new StringBuilder();
         for (String part : parts) {
             joined.append(part);
         }
-        return b(joined.toString());
+        return md5(joined.toString());
     }
 
-    public static String b(String s) {
+    public static String md5(String s) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
