@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -18,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.m6.guestlogin.M6_GuestLogin;
 import com.android.m6.guestlogin.M6_LoginManager;
 import com.android.m6.guestlogin.MTOApplication;
 import com.android.m6.guestlogin.helper.ELoginOption;
@@ -76,7 +78,7 @@ public class QuDaoActivity extends OgreInstanceActivity implements M6_LoginManag
     
     public static boolean needCheckPermission(){
     	boolean hasPermission = false;
-    	if (Build.VERSION.SDK_INT >= 23) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			hasPermission = true;
 		}
     	Log.e(TAG, "needCheckPermission :" + hasPermission);
@@ -150,7 +152,7 @@ public class QuDaoActivity extends OgreInstanceActivity implements M6_LoginManag
     
     private void initMTOSDK(){
     	MTOApplication.wrap(this.getApplication());
-    	M6_LoginManager.init(gameActive,1, new M6_InitializeCompletely() {
+    	M6_LoginManager.init(gameActive,M6_GuestLogin.PRODUCTION_ENVIRONMENT, new M6_InitializeCompletely() {
 			
 			@Override
 			public void onCompleted() {
@@ -165,7 +167,7 @@ public class QuDaoActivity extends OgreInstanceActivity implements M6_LoginManag
     private void showLogo(){
     	LinearLayout imageFather=(LinearLayout)findViewById(R.id.forimage);
     	imageFather.setVisibility(View.VISIBLE);
-    	imageFather.setBackgroundColor(0xFF000000);
+    	imageFather.setBackgroundColor(Color.BLACK);
     	image1 = new ImageView(this);
     	 Bitmap bm = null;
         InputStream fis = null;
