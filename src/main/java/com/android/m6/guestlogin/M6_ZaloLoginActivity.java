@@ -92,8 +92,8 @@ public class M6_ZaloLoginActivity extends Activity {
             switch (errorCode) {
                 case -1111:
                     if (isLogin) {
-                        if (vn.com.quadeno.corelogin.data.M6_LoginRequest.zalologinlistener != null) {
-                            vn.com.quadeno.corelogin.data.M6_LoginRequest.zalologinlistener.onCancel();
+                        if (M6_LoginRequest.zalologinlistener != null) {
+                            M6_LoginRequest.zalologinlistener.onCancel();
                         } else if (SocialManagement.zalotaskcompleted != null) {
                             SocialManagement.zalotaskcompleted.onError(errorCode + "", "User back");
                         }
@@ -107,8 +107,8 @@ public class M6_ZaloLoginActivity extends Activity {
                     return;
                 case 2:
                     if (isLogin) {
-                        if (vn.com.quadeno.corelogin.data.M6_LoginRequest.zalologinlistener != null) {
-                            vn.com.quadeno.corelogin.data.M6_LoginRequest.zalologinlistener.onCancel();
+                        if (M6_LoginRequest.zalologinlistener != null) {
+                            M6_LoginRequest.zalologinlistener.onCancel();
                         } else if (SocialManagement.zalotaskcompleted != null) {
                             SocialManagement.zalotaskcompleted.onError("-2", "Common error");
                         }
@@ -138,8 +138,8 @@ public class M6_ZaloLoginActivity extends Activity {
                     return;
                 case -1114:
                     if (isLogin) {
-                        if (vn.com.quadeno.corelogin.data.M6_LoginRequest.zalologinlistener != null) {
-                            vn.com.quadeno.corelogin.data.M6_LoginRequest.zalologinlistener.onCancel();
+                        if (M6_LoginRequest.zalologinlistener != null) {
+                            M6_LoginRequest.zalologinlistener.onCancel();
                         } else if (SocialManagement.zalotaskcompleted != null) {
                             SocialManagement.zalotaskcompleted.onError("-1114", "User reject");
                         }
@@ -164,8 +164,8 @@ public class M6_ZaloLoginActivity extends Activity {
                         finish();
                     } catch (Exception e) {
                         if (isLogin) {
-                            if (vn.com.quadeno.corelogin.data.M6_LoginRequest.zalologinlistener != null) {
-                                vn.com.quadeno.corelogin.data.M6_LoginRequest.zalologinlistener.onCancel();
+                            if (M6_LoginRequest.zalologinlistener != null) {
+                                M6_LoginRequest.zalologinlistener.onCancel();
                             } else if (SocialManagement.zalotaskcompleted != null) {
                                 SocialManagement.zalotaskcompleted.onError("-1001", e.getMessage());
                             } else if (SocialManagement.zalotaskcompleted != null) {
@@ -192,8 +192,8 @@ public class M6_ZaloLoginActivity extends Activity {
             try {
 
                 if (isLogin) {
-                    if (vn.com.quadeno.corelogin.data.M6_LoginRequest.zalologinlistener != null) {
-                        vn.com.quadeno.corelogin.data.M6_LoginRequest.zalologinlistener.onZaloLoginSuccessful(uId + "", oauthCode);
+                    if (M6_LoginRequest.zalologinlistener != null) {
+                        M6_LoginRequest.zalologinlistener.onZaloLoginSuccessful(uId + "", oauthCode);
                     } else if (SocialManagement.zalotaskcompleted != null) {
                         SocialManagement.zalotaskcompleted.onComplete(uId + "", "", oauthCode, "");
                     }

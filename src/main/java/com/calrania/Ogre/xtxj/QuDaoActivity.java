@@ -165,7 +165,7 @@ public class QuDaoActivity extends OgreInstanceActivity implements M6_LoginManag
     }
     
     private void showLogo(){
-    	LinearLayout imageFather=(LinearLayout)findViewById(R.id.forimage);
+    	LinearLayout imageFather=findViewById(R.id.forimage);
     	imageFather.setVisibility(View.VISIBLE);
     	imageFather.setBackgroundColor(Color.BLACK);
     	image1 = new ImageView(this);
@@ -247,7 +247,7 @@ public class QuDaoActivity extends OgreInstanceActivity implements M6_LoginManag
 	private ImageView image1 = null;
     public void hideImage(){
         Log.i("Ogre", "hideImage");
-        LinearLayout imageFather=(LinearLayout)findViewById(R.id.forimage);
+        LinearLayout imageFather=findViewById(R.id.forimage);
         imageFather.setVisibility(View.GONE);
         stopTimer();
     }

@@ -78,7 +78,7 @@ public class WebViewDialog extends Dialog {
     Drawable drawable = getContext().getResources().getDrawable(android.R.drawable.ic_delete);
     drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
     crossImage.setBackgroundDrawable(drawable);
-    android.widget.FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.WRAP_CONTENT,
         FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP);
     // The button is added after the web view, so it is drawn on top of it.

@@ -194,8 +194,8 @@ public class ShowWebView {
 
         // Float scaling then int truncation. For example, 1080x1920 gives 1026 wide and 1785 high
         // (1785.6 truncated).
-        float dialogWidth = (float) screenWidth * 0.95F;
-        float dialogHeight = (float) screenHeight * 0.93F;
+        float dialogWidth = screenWidth * 0.95F;
+        float dialogHeight = screenHeight * 0.93F;
         // The no-action-bar theme keeps a title bar from taking space inside the 95% x 93% content
         // area.
         Dialog dialog = new Dialog(context, android.R.style.Theme_Holo_Dialog_NoActionBar);
@@ -352,8 +352,8 @@ public class ShowWebView {
         contentLayout.addView(closeButton);
 
         // Same sizing as show(): 95% of screen width and 93% of height, truncated to whole pixels.
-        float dialogWidth = (float) screenWidth * 0.95F;
-        float dialogHeight = (float) screenHeight * 0.93F;
+        float dialogWidth = screenWidth * 0.95F;
+        float dialogHeight = screenHeight * 0.93F;
         Dialog dialog = new Dialog(context, android.R.style.Theme_Holo_Dialog_NoActionBar);
         dialog.addContentView(contentLayout, new RelativeLayout.LayoutParams((int) dialogWidth, (int) dialogHeight));
         dialog.show();
