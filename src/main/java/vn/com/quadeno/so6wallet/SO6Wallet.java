@@ -244,10 +244,7 @@ public class SO6Wallet {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Boolean wantToCloseDialog = true;
-                if (wantToCloseDialog) {
-                    dialog.dismiss();
-                }
+                dialog.dismiss();
             }
         });
     }
@@ -259,7 +256,6 @@ public class SO6Wallet {
      */
     private static final String md5(final String s) {
         final String MD5 = "MD5";
-        String tmp = "";
         try {
             // Create MD5 Hash
             MessageDigest digest = MessageDigest
@@ -282,7 +278,7 @@ public class SO6Wallet {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return tmp;
+        return "";
     }
 
     /**
@@ -645,11 +641,9 @@ public class SO6Wallet {
                     // amount is read.
                     String value = "";
                     try {
-                        DPayload payload = new DPayload();
-
-                        DPayload payload1 = payload.fromJsonString(pPaymentResult.purchase.getDeveloperPayload());
-                        String currency = payload1.currency;
-                        value = Long.toString(payload1.amount);
+                        DPayload payload = DPayload.fromJsonString(pPaymentResult.purchase.getDeveloperPayload());
+                        String currency = payload.currency;
+                        value = Long.toString(payload.amount);
 
                         // An empty or missing currency in the developer payload is reported as
                         // "VND".

@@ -174,9 +174,8 @@ public class ShowWebView {
 
         // m_btnClose was just created by the constructor, so it has no parent yet and can be added
         // to this layout.
-        ImageView closeButton = m_btnClose;
-        closeButton.setScaleType(ImageView.ScaleType.CENTER);
-        closeButton.setOnClickListener(new View.OnClickListener() {
+        m_btnClose.setScaleType(ImageView.ScaleType.CENTER);
+        m_btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 m_dialog.dismiss();
@@ -189,8 +188,8 @@ public class ShowWebView {
         RelativeLayout.LayoutParams closeLayout = new RelativeLayout.LayoutParams(64, 64);
         closeLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        closeButton.setLayoutParams(closeLayout);
-        contentLayout.addView(closeButton);
+        m_btnClose.setLayoutParams(closeLayout);
+        contentLayout.addView(m_btnClose);
 
         // Float scaling then int truncation. For example, 1080x1920 gives 1026 wide and 1785 high
         // (1785.6 truncated).
@@ -334,9 +333,8 @@ public class ShowWebView {
         RelativeLayout contentLayout = new RelativeLayout(context);
         contentLayout.addView(m_webView);
 
-        ImageView closeButton = m_btnClose;
-        closeButton.setScaleType(ImageView.ScaleType.CENTER);
-        closeButton.setOnClickListener(new View.OnClickListener() {
+        m_btnClose.setScaleType(ImageView.ScaleType.CENTER);
+        m_btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 m_dialog.dismiss();
@@ -348,8 +346,8 @@ public class ShowWebView {
         RelativeLayout.LayoutParams closeLayout = new RelativeLayout.LayoutParams(64, 64);
         closeLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        closeButton.setLayoutParams(closeLayout);
-        contentLayout.addView(closeButton);
+        m_btnClose.setLayoutParams(closeLayout);
+        contentLayout.addView(m_btnClose);
 
         // Same sizing as show(): 95% of screen width and 93% of height, truncated to whole pixels.
         float dialogWidth = screenWidth * 0.95F;
