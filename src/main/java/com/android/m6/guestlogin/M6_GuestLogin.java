@@ -25,8 +25,8 @@ import java.util.Date;
 import org.json.JSONObject;
 
 public class M6_GuestLogin {
-	private static final String GU = "GU_m";
-	private static final String NUMBER_1 = "1";
+	private static final String GUEST_COUNTER = "GU_m";
+	private static final String FIRST_COUNT = "1";
 
 	public static final int DEVELOPMENT_ENVIRONMENT = 0;
 	public static final int PRODUCTION_ENVIRONMENT = 1;
@@ -62,9 +62,9 @@ public class M6_GuestLogin {
 					newCharArr[i] -= 100;
 				}
 				oldData = new String(newCharArr);
-				String s[] = oldData.split("-");
+				String accountParts[] = oldData.split("-");
 				// send data to server
-				if (s.length == 3) {
+				if (accountParts.length == 3) {
 					RequestParams params = new RequestParams();
 					String unixTime = Long
 							.toString((new Date()).getTime());
@@ -72,9 +72,9 @@ public class M6_GuestLogin {
 					params.put(
 							"sig",
 							MD5Utils.md5(new String[]{unixTime,
-									s[0] + "-" + s[1], loginType}));
-					params.put("userID", s[0] + "-" + s[1]);
-					params.put("sessionID", s[2]);
+									accountParts[0] + "-" + accountParts[1], loginType}));
+					params.put("userID", accountParts[0] + "-" + accountParts[1]);
+					params.put("sessionID", accountParts[2]);
 					params.put("type", loginType);
 					params.put("lang", Utilities.getcurrentLang());
 					params.put("do", ACTION_SEND_USERID);
@@ -96,7 +96,7 @@ public class M6_GuestLogin {
 									String strData = localJson
 											.getString("data");
 									JSONObject data = new JSONObject(strData);
-									String tmp[] = data.getString(
+									String userIdParts[] = data.getString(
 											"userID").split("-");
 									String storage = data.getString("userID") + "-"
 											+ data.getString("sessionID");
@@ -119,7 +119,7 @@ public class M6_GuestLogin {
 										String counter = ShareReference
 												.getSes(
 														ctx,
-														GU);
+														GUEST_COUNTER);
 										if (counter != null) {
 											int i_counter;
 											try {
@@ -129,20 +129,20 @@ public class M6_GuestLogin {
 												.storeSes(
 														ctx,
 														Integer.toString(i_counter + 1),
-														GU);
+														GUEST_COUNTER);
 											} catch (java.lang.NumberFormatException e) {
 												ShareReference
 												.storeSes(
 														ctx,
-														NUMBER_1,
-														GU);
+														FIRST_COUNT,
+														GUEST_COUNTER);
 											}
 										} else {
 											ShareReference
 											.storeSes(
 													ctx,
-													NUMBER_1,
-													GU);
+													FIRST_COUNT,
+													GUEST_COUNTER);
 										}
 										int map;
 										try {
@@ -151,9 +151,9 @@ public class M6_GuestLogin {
 										} catch (NumberFormatException e) {
 											map = 1;
 										}
-										listener.onResult(tmp[0],
+										listener.onResult(userIdParts[0],
 												"guest_"
-														+ tmp[0],
+														+ userIdParts[0],
 														data.getString("sessionID"),
 														map);
 
@@ -166,7 +166,7 @@ public class M6_GuestLogin {
 										String counter = ShareReference
 												.getSes(
 														ctx,
-														GU);
+														GUEST_COUNTER);
 										if (counter != null) {
 											int i_counter;
 											try {
@@ -176,20 +176,20 @@ public class M6_GuestLogin {
 												.storeSes(
 														ctx,
 														Integer.toString(i_counter + 1),
-														GU);
+														GUEST_COUNTER);
 											} catch (java.lang.NumberFormatException e) {
 												ShareReference
 												.storeSes(
 														ctx,
-														NUMBER_1,
-														GU);
+														FIRST_COUNT,
+														GUEST_COUNTER);
 											}
 										} else {
 											ShareReference
 											.storeSes(
 													ctx,
-													NUMBER_1,
-													GU);
+													FIRST_COUNT,
+													GUEST_COUNTER);
 										}
 										int map;
 										try {
@@ -198,9 +198,9 @@ public class M6_GuestLogin {
 										} catch (NumberFormatException e) {
 											map = 1;
 										}
-										listener.onResult(tmp[0],
+										listener.onResult(userIdParts[0],
 												"guest_"
-														+ tmp[0],
+														+ userIdParts[0],
 														data.getString("sessionID"),
 														map);
 									}
@@ -250,17 +250,17 @@ public class M6_GuestLogin {
 				public void onSuccess(int statusCode,
 						Header[] headers, byte[] response) {
 
-					String dataTest = new String(response);
+					String mResponse = new String(response);
 					try {
 						JSONObject localJson = new JSONObject(
-								dataTest);
+								mResponse);
 						int errorCode = Integer.parseInt(localJson
 								.getString("returnCode"));
 						if (errorCode == 1) {
 							String strData = localJson
 									.getString("data");
 							JSONObject data = new JSONObject(strData);
-							String tmp[] = data.getString("userID").split("-");
+							String userIdParts[] = data.getString("userID").split("-");
 							String storage = data.getString("userID") + "-"
 									+ data.getString("sessionID");
 
@@ -277,10 +277,10 @@ public class M6_GuestLogin {
 									new String(charArr)) == true) {
 								ShareReference.storeSes(
 										ctx,
-										NUMBER_1,
-										GU);
-								listener.onResult(tmp[0],
-										"guest_" + tmp[0],
+										FIRST_COUNT,
+										GUEST_COUNTER);
+								listener.onResult(userIdParts[0],
+										"guest_" + userIdParts[0],
 										data.getString("sessionID"),
 										0);
 
@@ -289,10 +289,10 @@ public class M6_GuestLogin {
 										new String(charArr));
 								ShareReference.storeSes(
 										ctx,
-										NUMBER_1,
-										GU);
-								listener.onResult(tmp[0],
-										"guest_" + tmp[0],
+										FIRST_COUNT,
+										GUEST_COUNTER);
+								listener.onResult(userIdParts[0],
+										"guest_" + userIdParts[0],
 										data.getString("sessionID"),
 										0);
 

@@ -168,7 +168,7 @@ public class QuDaoActivity extends OgreInstanceActivity implements M6_LoginManag
     	LinearLayout imageFather=findViewById(R.id.forimage);
     	imageFather.setVisibility(View.VISIBLE);
     	imageFather.setBackgroundColor(Color.BLACK);
-    	image1 = new ImageView(this);
+    	logoImage = new ImageView(this);
     	 Bitmap bm = null;
         InputStream fis = null;
         try {
@@ -183,7 +183,7 @@ public class QuDaoActivity extends OgreInstanceActivity implements M6_LoginManag
                     byte[] data = readStream(fis);
                     if (data != null) {
                         bm = BitmapFactory.decodeByteArray(data, 0, data.length);
-                        image1.setImageBitmap(bm);
+                        logoImage.setImageBitmap(bm);
                         
                         // The logo is scaled against a 1280x720 layout, and the smaller factor is
                         // used so it fits both ways. On 2400x1080, scalex is 1.875 and scaley is
@@ -196,8 +196,8 @@ public class QuDaoActivity extends OgreInstanceActivity implements M6_LoginManag
                         int h=(int)(bm.getHeight()*scale);
                         LinearLayout.LayoutParams  ll = new LinearLayout.LayoutParams(w, h);
                         ll.gravity=Gravity.CENTER;
-                        image1.setLayoutParams(ll);
-                        imageFather.addView(image1);
+                        logoImage.setLayoutParams(ll);
+                        imageFather.addView(logoImage);
                         Log.e(TAG, "ImageView setLayoutParams");
                         // The timer starts only after the logo has been added. Any failure before
                         // this point leaves the black container visible until hideImage is called
@@ -213,20 +213,20 @@ public class QuDaoActivity extends OgreInstanceActivity implements M6_LoginManag
             e1.printStackTrace();
         }
     }
-    private Runnable theRunnable = null;
+    private Runnable hideImageRunnable = null;
     private void startTimer() {
-         theRunnable = new Runnable() {  
+         hideImageRunnable = new Runnable() {  
             public void run() {  
                     hideImage();
             }  
         };  
         // The logo hides itself after 6000 ms.
-        mBackKeyHandler.postDelayed(theRunnable,6000);
+        mBackKeyHandler.postDelayed(hideImageRunnable,6000);
     }  
    private void stopTimer(){
         // Removing the callback means an earlier explicit hideImage cancels the pending one. A
         // second hide only sets GONE again.
-        mBackKeyHandler.removeCallbacks(theRunnable);
+        mBackKeyHandler.removeCallbacks(hideImageRunnable);
     }
     /**
      * Reads to end of stream in 1024-byte chunks and closes inStream. An empty stream yields a
@@ -244,7 +244,7 @@ public class QuDaoActivity extends OgreInstanceActivity implements M6_LoginManag
         inStream.close();   
         return outStream.toByteArray();   
     }
-	private ImageView image1 = null;
+	private ImageView logoImage = null;
     public void hideImage(){
         Log.i("Ogre", "hideImage");
         LinearLayout imageFather=findViewById(R.id.forimage);
@@ -433,7 +433,7 @@ public class QuDaoActivity extends OgreInstanceActivity implements M6_LoginManag
 	 * example, "A12-p3-x" gives "A12" and "p3", and "x" is ignored. "A12-" splits to one part,
 	 * because trailing empty strings are dropped, so it is rejected like a name with no '-'.
 	 */
-	public void pay(float money, String orderName, String produceName) {
+	public void pay(float money, String orderName, String productName) {
 		boolean canPay=true;
 		Log.i("Ogre", "jifei java pay orderName:"+orderName+"  money:"+money);
 		String[] orderData=orderName.split("-");
@@ -444,13 +444,13 @@ public class QuDaoActivity extends OgreInstanceActivity implements M6_LoginManag
 			if(productID.equals(""))
 			{
 				canPay=false;
-				Log.i("Ogre", "jifei productID empty java pay orderName:"+orderName+"  money:"+money+"  produceName:"+produceName);
+				Log.i("Ogre", "jifei productID empty java pay orderName:"+orderName+"  money:"+money+"  productName:"+productName);
 			}
 		}
 		else
 		{
 			canPay=false;
-			Log.i("Ogre", "jifei orderData.length < 2 java pay orderName:"+orderName+"  money:"+money+"  produceName:"+produceName);
+			Log.i("Ogre", "jifei orderData.length < 2 java pay orderName:"+orderName+"  money:"+money+"  productName:"+productName);
 		}
         Log.i("Ogre", "jifei java pay remarkPay:"+remarkPay+"  money:"+money+"  productID:"+productID);
         // The amount is truncated toward zero before it is sent as text, so 9.99 becomes "9".
@@ -461,7 +461,7 @@ public class QuDaoActivity extends OgreInstanceActivity implements M6_LoginManag
 			 {
 				   public void run()
 				   {
-					   palyPayment(remarkPay,productID,""+theMoney,produceName);
+					   palyPayment(remarkPay,productID,""+theMoney,productName);
 				   }
 			 });
         }
@@ -498,10 +498,10 @@ public class QuDaoActivity extends OgreInstanceActivity implements M6_LoginManag
     }
     public static void sendBattery(String battery) {
         Log.i(TAG, "sendBattery");
-        Vector<String> bills_notice=new Vector<String>();
-        bills_notice.add("battery");
-        bills_notice.add(battery);
-        sendDataToGame(bills_notice,200);
+        Vector<String> batteryInfo=new Vector<String>();
+        batteryInfo.add("battery");
+        batteryInfo.add(battery);
+        sendDataToGame(batteryInfo,200);
     }
    
     

@@ -80,17 +80,17 @@ public class RegisterUI extends Dialog {
         for (int i = 0; i < chars.length; i++) {
             chars[i] -= 100;
         }
-        String[] s = new String(chars).split("-");
-        if (s.length != 3) {
+        String[] accountParts = new String(chars).split("-");
+        if (accountParts.length != 3) {
             mappingListener.onError("-4", "Data changed");
             return;
         }
         RequestParams params = new RequestParams();
         String unixTime = Long.toString((new Date()).getTime());
         params.put("timestamp", unixTime);
-        params.put("sig", MD5Utils.md5(new String[]{unixTime, s[0] + "-" + s[1], name}));
-        params.put("userID", s[0] + "-" + s[1]);
-        params.put("sessionID", s[2]);
+        params.put("sig", MD5Utils.md5(new String[]{unixTime, accountParts[0] + "-" + accountParts[1], name}));
+        params.put("userID", accountParts[0] + "-" + accountParts[1]);
+        params.put("sessionID", accountParts[2]);
         params.put("account", name);
         params.put("password", pass);
         params.put("do", ACTION_MAPPING);

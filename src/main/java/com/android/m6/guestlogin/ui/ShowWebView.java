@@ -177,7 +177,7 @@ public class ShowWebView {
         m_btnClose.setScaleType(ImageView.ScaleType.CENTER);
         m_btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 m_dialog.dismiss();
                 m_webView.destroy();
                 GlobalData.callback();
@@ -336,7 +336,7 @@ public class ShowWebView {
         m_btnClose.setScaleType(ImageView.ScaleType.CENTER);
         m_btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 m_dialog.dismiss();
                 m_webView.destroy();
                 GlobalData.callback();
